@@ -145,8 +145,7 @@ public class FW extends MIDlet implements Runnable {
 		if (mls - ms < 1000) {
 			sl = 0; fp++;
 		}
-		// Exactly 1000 ms matches neither branch, so that frame goes uncounted.
-		if (mls - ms > 1000) {
+		if (mls - ms >= 1000) {
 			sl = 1;
 			fps = fp;
 			ms = M._getRelativeTimeMs();
