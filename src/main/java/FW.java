@@ -105,11 +105,12 @@ public class FW extends MIDlet implements Runnable {
 		}
 		
 		for(i = 0; i <= blocks - 1; i++) {
-		// Block i falls i + 1 pixels per frame and scores 1 + i, so faster blocks are worth more.
+		// Block i falls i + 1 pixels per frame and scores 1 + i, so faster blocks are worth more;
+		// its catch band reaches i pixels lower, so that it can't fall past the paddle in one frame.
 		y[i] = y[i] + i + 1;
 		
 		if (y[i] + 14 > yp & 
-		(y[i] + 16) < (yp + 20) & 
+		(y[i] + 16) < (yp + 20 + i) & 
 		(x[i] + 16) > xp &
 		x[i] < xp + w / 3) {
 		points += 1 + i;
@@ -118,7 +119,7 @@ public class FW extends MIDlet implements Runnable {
 		}
 	
 		if (y[i] + 14 > yp & 
-		(y[i] + 16) < (yp + 20) & 
+		(y[i] + 16) < (yp + 20 + i) & 
 		(x[i] + 16) > xp2 &
 		x[i] < xp2 + w / 3) {
 		points += 1 + i;
@@ -128,6 +129,7 @@ public class FW extends MIDlet implements Runnable {
 		
 		if (y[i] > h) {
 		lives--;
+		if (lives < 1) loop = 0;
 		x[i] = M._random(w - 24);
 		y[i] = M._random(64) - 128;
 		}

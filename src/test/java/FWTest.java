@@ -30,11 +30,11 @@ public class FWTest {
 	// the game stands in M._delay, which it leaves only once bPaused is cleared
 	static boolean held() { return Arrays.toString(game.getStackTrace()).contains("M._delay("); }
 
-	// holds the game, with level far from a multiple of 2560 and every block far above the screen
+	// holds the game, with level far from a multiple of 2560, lives to spare and every block far above the screen
 	static void clear() throws Exception {
 		FW.bPaused = true;
 		until(FWTest::held);
-		FW.level = 1;
+		FW.level = 1; FW.lives = Integer.MAX_VALUE;
 		Arrays.fill(FW.y, -10000);
 	}
 
@@ -58,14 +58,18 @@ public class FWTest {
 		assertEquals(-10000 + 3 * step(), FW.y[2]);
 	}
 
+	// block 20 falls 21 pixels, from just above the catch band to below where it began; the last life lost ends the loop
 	@Test public void caughtBlockScoresOnePlusIAndMissedBlockCostsALife() throws Exception {
 		clear();
-		FW.blocks = 3; FW.xp = 0; FW.x[2] = 0; FW.y[2] = FW.yp - 12; FW.y[1] = FW.h;
-		int p = FW.points, l = FW.lives;
+		FW.blocks = 21; FW.xp = 0; FW.x[2] = FW.x[20] = 0; FW.y[2] = FW.yp - 12; FW.y[20] = FW.yp - 14; FW.y[1] = FW.h;
+		FW.lives = 1; FW.sleep = 2000;
+		int p = FW.points;
 		step();
-		assertEquals(p + 3, FW.points);
-		assertEquals(l - 1, FW.lives);
-		assertTrue(FW.y[2] < 0 && FW.y[1] < 0);
+		assertEquals(p + 3 + 21, FW.points);
+		assertEquals(0, FW.lives);
+		assertEquals(0, FW.loop);
+		assertTrue(FW.y[2] < 0 && FW.y[20] < 0 && FW.y[1] < 0);
+		FW.loop = 1; FW.sleep = 10;
 	}
 
 	@Test public void levelMultipleOf2560AddsABlockUpTo32() throws Exception {
