@@ -58,7 +58,8 @@ public class FWTest {
 		assertEquals(-10000 + 3 * step(), FW.y[2]);
 	}
 
-	// block 20 falls 21 pixels, from just above the catch band to below where it began; the last life lost ends the loop
+	// block 20 falls 21 pixels, from just above the old 17-pixel band to below it; the last life lost ends the loop,
+	// and the long sleep holds the game in M._delay before the loop checks it
 	@Test public void caughtBlockScoresOnePlusIAndMissedBlockCostsALife() throws Exception {
 		clear();
 		FW.blocks = 21; FW.xp = 0; FW.x[2] = FW.x[20] = 0; FW.y[2] = FW.yp - 12; FW.y[20] = FW.yp - 14; FW.y[1] = FW.h;
